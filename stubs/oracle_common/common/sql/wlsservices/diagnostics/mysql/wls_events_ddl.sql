@@ -1,0 +1,9 @@
+-- Stand-in diagnostics script: the instrumentation events archive table.
+CREATE TABLE IF NOT EXISTS WLS_EVENTS (
+  RECORD_ID BIGINT,
+  TIME_STAMP BIGINT,
+  DOMAIN_NAME VARCHAR(255),
+  SERVER_NAME VARCHAR(255),
+  MONITOR_NAME VARCHAR(255),
+  PAYLOAD VARCHAR(4000)
+);

@@ -7,10 +7,14 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 
 public class SchemaVersion {
 
   private static final String TABLE = "SCHEMA_VERSION_REGISTRY";
+
+  /** Selects the component's row in the current namespace. */
+  private static final String ROW = " WHERE MRC_NAME = ? AND COMP_ID = ?";
 
   private final Connection connection;
   private String mrcNamespace;
@@ -43,8 +47,7 @@ public class SchemaVersion {
   }
 
   public boolean hasRegistryEntry(final String compId) throws SQLException {
-    return query("SELECT COMP_ID FROM " + TABLE + " WHERE MRC_NAME = ? AND COMP_ID = ?", mrcNamespace, compId)
-        != null;
+    return rowValue("COMP_ID", compId) != null;
   }
 
   public void createRegistryEntry(final String compName, final String productName, final String mrcName,
@@ -56,33 +59,40 @@ public class SchemaVersion {
   }
 
   public String getVersionFromRegistry(final String compId) throws SQLException {
-    return query("SELECT VERSION FROM " + TABLE + " WHERE MRC_NAME = ? AND COMP_ID = ?", mrcNamespace, compId);
+    return rowValue("VERSION", compId);
   }
 
   public String getStatusFromRegistry(final String compId) throws SQLException {
-    return query("SELECT STATUS FROM " + TABLE + " WHERE MRC_NAME = ? AND COMP_ID = ?", mrcNamespace, compId);
+    return rowValue("STATUS", compId);
   }
 
   public void setComponentUpgrading(final String compId, final String schema) throws SQLException {
-    update("UPDATE " + TABLE + " SET STATUS = ?, OWNER = ? WHERE MRC_NAME = ? AND COMP_ID = ?",
-        "UPGRADING", schema, mrcNamespace, compId);
+    updateRow(compId, "STATUS = ?, OWNER = ?", "UPGRADING", schema);
   }
 
   public void setComponentUpgraded(final String compId, final String version) throws SQLException {
-    update("UPDATE " + TABLE + " SET STATUS = ?, VERSION = ? WHERE MRC_NAME = ? AND COMP_ID = ?",
-        "UPGRADED", version, mrcNamespace, compId);
+    updateRow(compId, "STATUS = ?, VERSION = ?", "UPGRADED", version);
   }
 
   public void setComponentValid(final String compId) throws SQLException {
-    setStatus(compId, "VALID");
+    updateRow(compId, "STATUS = ?", "VALID");
   }
 
   public void setComponentInvalid(final String compId) throws SQLException {
-    setStatus(compId, "INVALID");
+    updateRow(compId, "STATUS = ?", "INVALID");
   }
 
-  private void setStatus(final String compId, final String status) throws SQLException {
-    update("UPDATE " + TABLE + " SET STATUS = ? WHERE MRC_NAME = ? AND COMP_ID = ?", status, mrcNamespace, compId);
+  private String rowValue(final String column, final String compId) throws SQLException {
+    return query("SELECT " + column + " FROM " + TABLE + ROW, mrcNamespace, compId);
+  }
+
+  /** Sets the assignments' values, in order, on the component's row in the current namespace. */
+  private void updateRow(final String compId, final String assignments, final String... values)
+      throws SQLException {
+    String[] all = Arrays.copyOf(values, values.length + 2);
+    all[values.length] = mrcNamespace;
+    all[values.length + 1] = compId;
+    update("UPDATE " + TABLE + " SET " + assignments + ROW, all);
   }
 
   /** @return the first column of the first row, or null when there is no row */

@@ -8,6 +8,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -25,16 +26,13 @@ import java.util.regex.Pattern;
 
 import oracle.ias.update.plan.PlanStep;
 import oracle.ias.update.plugin.UpgradePlugin.PluginStatus;
+import oracle.ias.version.SchemaVersion;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class WebLogicPluginTest {
-
-  private static final String REGISTRY = "CREATE TABLE SCHEMA_VERSION_REGISTRY (COMP_NAME VARCHAR(100),"
-      + " PRODUCT_NAME VARCHAR(100), MRC_NAME VARCHAR(100), COMP_ID VARCHAR(100), PREFIX_NAME VARCHAR(100),"
-      + " OWNER VARCHAR(128), VERSION VARCHAR(30), STATUS VARCHAR(20))";
 
   private static int databases;
 
@@ -82,9 +80,12 @@ class WebLogicPluginTest {
   }
 
   private String row(final String mrcName) throws SQLException {
-    try (Statement statement = db.createStatement(); ResultSet rows = statement.executeQuery(
-        "SELECT VERSION, STATUS FROM SCHEMA_VERSION_REGISTRY WHERE COMP_ID = 'WLS' AND MRC_NAME = '" + mrcName + "'")) {
-      return rows.next() ? rows.getString(1) + " " + rows.getString(2) : null;
+    try (PreparedStatement statement = db.prepareStatement(
+        "SELECT VERSION, STATUS FROM SCHEMA_VERSION_REGISTRY WHERE COMP_ID = 'WLS' AND MRC_NAME = ?")) {
+      statement.setString(1, mrcName);
+      try (ResultSet rows = statement.executeQuery()) {
+        return rows.next() ? rows.getString(1) + " " + rows.getString(2) : null;
+      }
     }
   }
 
@@ -148,7 +149,7 @@ class WebLogicPluginTest {
 
   @Test
   void examinesTheRowInTheSchemasNamespace() throws SQLException {
-    execute(REGISTRY);
+    new SchemaVersion(db).createRegistryTable();
     execute("INSERT INTO SCHEMA_VERSION_REGISTRY VALUES ('WLS', 'WLS', 'DEV', 'WLS', 'WLS', 'DEV_WLS', '12.2.1.0.0', 'VALID')");
     assertEquals(PluginStatus.ALREADY_UPGRADED, load().examine());
 
